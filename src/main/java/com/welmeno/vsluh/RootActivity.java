@@ -35,7 +35,7 @@ public class RootActivity extends AppCompatActivity
         setContentView(R.layout.activity_root);
         articlesListFragment = (ArticlesListFragment)getFragmentManager().findFragmentById(R.id.fragmentArticlesList);
 
-        if (getIntent().getAction() != null) {
+        if (getIntent().hasExtra(TAG_PUSH_ARTICLE_ID)) {
             Storage.sharedInstance.loadPushArticle(Integer.parseInt(getIntent().getStringExtra(TAG_PUSH_ARTICLE_ID)));
         }
 
@@ -122,7 +122,7 @@ public class RootActivity extends AppCompatActivity
     @Override
     protected void onNewIntent(Intent intent) {
         Log.e(this.getClass().getName() + " onNewIntent", intent.getStringExtra(TAG_PUSH_ARTICLE_ID));
-        if (intent.getAction() != null) {
+        if (intent.hasExtra(TAG_PUSH_ARTICLE_ID)) {
             Storage.sharedInstance.loadPushArticle(Integer.parseInt(intent.getStringExtra(TAG_PUSH_ARTICLE_ID)));
         }
         super.onNewIntent(intent);

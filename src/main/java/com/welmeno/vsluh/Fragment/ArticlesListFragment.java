@@ -57,6 +57,12 @@ public class ArticlesListFragment extends ListFragment implements SwipeRefreshLa
     }
 
     @Override
+    public void onDestroyView() {
+        Storage.sharedInstance.getBus().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
