@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 public class NewsPortalServer {
 
-    private static final Path DIR = Paths.get(System.getProperty("stubs.dir", "stubs"));
+    private static final Path DIR = Paths.get("stubs");
     private static final Pattern POSTS = Pattern.compile("/api/v1/news_posts\\.json/?");
     private static final Pattern POST = Pattern.compile("/api/v1/news_posts/(\\d+)\\.json");
     private static final Pattern RUBRIC = Pattern.compile("/api/v1/news_rubrics/(\\d+)\\.json");
@@ -36,10 +36,6 @@ public class NewsPortalServer {
     private static final String JSON = "application/json; charset=utf-8";
 
     private static HttpServer server;
-
-    public static void main(String[] args) throws IOException {
-        start();
-    }
 
     public static synchronized void start() throws IOException {
         if (server != null) return;

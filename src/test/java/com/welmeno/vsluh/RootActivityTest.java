@@ -103,6 +103,7 @@ public class RootActivityTest {
         assertEquals("Новость 1", text(article, R.id.textTitle));
         assertEquals("Иван Петров", text(article, R.id.textAuthor));
         assertEquals("2 Jun 2015", text(article, R.id.textDate));
+        assertEquals("Политика", text(article, R.id.textSection));
         assertTrue(shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadData().data.contains("Подробнее"));
         waitFor(() -> ((ImageView) article.findViewById(R.id.imageView)).getDrawable() != null);
     }
