@@ -121,7 +121,7 @@ public class RootActivity extends AppCompatActivity
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Log.e(this.getClass().getName() + " onNewIntent", intent.getStringExtra(TAG_PUSH_ARTICLE_ID));
+        Log.e(this.getClass().getName() + " onNewIntent", String.valueOf(intent.getStringExtra(TAG_PUSH_ARTICLE_ID)));
         if (intent.hasExtra(TAG_PUSH_ARTICLE_ID)) {
             Storage.sharedInstance.loadPushArticle(Integer.parseInt(intent.getStringExtra(TAG_PUSH_ARTICLE_ID)));
         }

@@ -26,6 +26,7 @@ import com.welmeno.vsluh.Fragment.ArticlesListFragment;
 import com.welmeno.vsluh.Model.NetworkEvent;
 import com.welmeno.vsluh.Model.Storage;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +83,11 @@ public class RootActivityTest {
     public void scrollingToEndLoadsNextPage() throws Exception {
         list.setSelection(15);
         waitFor(() -> list.getCount() > 16);
-        assertEquals(32, list.getCount());
+        // the last page is short: scrolled to its end, no page is asked for again
+        list.setSelection(19);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        assertEquals(20, list.getCount());
         assertEquals("Новость 17", title(16));
     }
 
@@ -104,7 +109,7 @@ public class RootActivityTest {
         assertEquals("Иван Петров", text(article, R.id.textAuthor));
         assertEquals("2 Jun 2015", text(article, R.id.textDate));
         assertEquals("Политика", text(article, R.id.textSection));
-        assertTrue(shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadData().data.contains("Подробнее"));
+        assertTrue(shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("Подробнее"));
         waitFor(() -> ((ImageView) article.findViewById(R.id.imageView)).getDrawable() != null);
     }
 
@@ -134,7 +139,8 @@ public class RootActivityTest {
     public void newsLinkOpensThatArticleInPlace() throws Exception {
         View article = openFirstArticle();
         WebView webView = article.findViewById(R.id.webView);
-        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.newsportal.example/news/society/3"));
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.newsportal.example/news/"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.newsportal.example/news/society/3/"));
         waitFor(() -> text(article, R.id.textTitle).equals("Новость 3") && text(article, R.id.textSection).equals("Общество"));
         assertEquals("Новостной портал", text(article, R.id.textAuthor));
     }

@@ -3,6 +3,7 @@ package com.welmeno.vsluh.Fragment;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -108,11 +109,10 @@ public class ArticleFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                 if (url.contains("news")) {
+                 if (url.contains("news") && String.valueOf(Uri.parse(url).getLastPathSegment()).matches("\\d+")) {
                      progressBar.setVisibility(View.VISIBLE);
                      // The article id is the last path segment of the link
-                     int index=url.lastIndexOf("/");
-                     String s = url.substring(index + 1, url.length());
+                     String s = Uri.parse(url).getLastPathSegment();
                      Article article = Storage.sharedInstance.getArticle(Integer.parseInt(s));
                      if (article !=null)
                          mArticle = article;
@@ -121,7 +121,7 @@ public class ArticleFragment extends Fragment {
                          mArticle.setId(Integer.parseInt(s));
                      }
                      setupArticle();
-                     return false;
+                     return true;
                 }
                 else
                 return super.shouldOverrideUrlLoading(webView, url);
@@ -156,6 +156,7 @@ public class ArticleFragment extends Fragment {
     public void onStart() {
         super.onStart();
         Storage.sharedInstance.getBus().register(this);
+        webView.getSettings().setJavaScriptEnabled(true);
         setupArticle();
     }
 
@@ -200,12 +201,13 @@ public class ArticleFragment extends Fragment {
             Article article = Storage.sharedInstance.getArticle(mArticle.getId());
             if (article != null) {
                 scrollView.scrollTo(0,0);
+                progressBar.setVisibility(View.INVISIBLE);
 
                 mArticle = Storage.sharedInstance.getArticle(mArticle.getId());
                 textAuthor.setText(mArticle.getAuthor().equals("") ? "Новостной портал" : mArticle.getAuthor());
                 textDate.setText(new SimpleDateFormat("d MMM y", Locale.getDefault()).format(mArticle.getPublishDate()));
                 textTitle.setText(mArticle.getTitle());
-                webView.loadData(mArticle.getHtmlText(), "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, mArticle.getHtmlText(), "text/html", "UTF-8", null);
                 Picasso.with(getActivity()).load("http://www.newsportal.example" + mArticle.getImageUrl()).into(imageView);
                 Section section = Storage.sharedInstance.getSection(mArticle.getSectionId());
                 if (section != null)

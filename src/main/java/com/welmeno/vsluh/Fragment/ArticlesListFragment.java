@@ -37,6 +37,7 @@ public class ArticlesListFragment extends ListFragment implements SwipeRefreshLa
     public static Integer ARTICLES_PER_PAGE = 16;
     private ArticlesListFragmentListener mListener;
     private ArticlesListAdapter adapter;
+    private boolean mLastPageLoaded;
 
     public ArticlesListFragment() {
         // Required empty public constructor
@@ -93,9 +94,9 @@ public class ArticlesListFragment extends ListFragment implements SwipeRefreshLa
 
     @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Load the next page once the end of the list is visible
+        // Load the next page once the end of the list is visible, until a short page was the last
         if ((firstVisibleItem + visibleItemCount == totalItemCount)) {
-            if (progressBar.getVisibility() != View.VISIBLE) {
+            if (progressBar.getVisibility() != View.VISIBLE && !mLastPageLoaded) {
                 addArticles();
             }
         }
@@ -113,6 +114,7 @@ public class ArticlesListFragment extends ListFragment implements SwipeRefreshLa
             progressBar.setVisibility(View.GONE);
             if (networkEvent.isSuccess()) {
                 ArrayList<Article> articles = (ArrayList<Article>) networkEvent.getObject();
+                mLastPageLoaded = articles.size() < ARTICLES_PER_PAGE;
                 adapter.addAll(articles);
 
             } else {
