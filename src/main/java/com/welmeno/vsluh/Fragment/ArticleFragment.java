@@ -109,10 +109,10 @@ public class ArticleFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                 if (url.contains("news") && String.valueOf(Uri.parse(url).getLastPathSegment()).matches("\\d+")) {
+                 // The article id is the last path segment of the link
+                 String s = Uri.parse(url).getLastPathSegment();
+                 if (url.contains("news") && String.valueOf(s).matches("\\d+")) {
                      progressBar.setVisibility(View.VISIBLE);
-                     // The article id is the last path segment of the link
-                     String s = Uri.parse(url).getLastPathSegment();
                      Article article = Storage.sharedInstance.getArticle(Integer.parseInt(s));
                      if (article !=null)
                          mArticle = article;
