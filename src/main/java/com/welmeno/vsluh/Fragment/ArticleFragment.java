@@ -182,14 +182,14 @@ public class ArticleFragment extends Fragment {
 
     @Subscribe
     public void onNetworkEvent(NetworkEvent networkEvent) {
-        if (networkEvent.getNotification().equals("NOTIF_GET_ARTICLE")) {
+        if (networkEvent.getNotification().equals(Storage.NOTIF_GET_ARTICLE)) {
             progressBar.setVisibility(View.INVISIBLE);
             if (networkEvent.isSuccess()) {
                 mArticle = Storage.sharedInstance.getArticle(mArticle.getId());
                 setupArticle();
             }
         }
-        else if (networkEvent.getNotification().equals("NOTIF_GET_SECTION")) {
+        else if (networkEvent.getNotification().equals(Storage.NOTIF_GET_SECTION)) {
             if (networkEvent.isSuccess()) {
                 setupArticle();
             }

@@ -109,7 +109,7 @@ public class ArticlesListFragment extends ListFragment implements SwipeRefreshLa
 
     @Subscribe
     public void onNetworkEvent(NetworkEvent networkEvent) {
-        if (networkEvent.getNotification().equals("NOTIF_GET_ARTICLES")) {
+        if (networkEvent.getNotification().equals(Storage.NOTIF_GET_ARTICLES)) {
             swipeRefreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
             if (networkEvent.isSuccess()) {
@@ -120,7 +120,7 @@ public class ArticlesListFragment extends ListFragment implements SwipeRefreshLa
             } else {
                 Toast.makeText(getActivity(), "Ошибка загрузки статей", Toast.LENGTH_SHORT).show();
             }
-        } else if (networkEvent.getNotification().equals("NOTIF_LOAD_PUSH_ARTICLE")) {
+        } else if (networkEvent.getNotification().equals(Storage.NOTIF_LOAD_PUSH_ARTICLE)) {
             if (networkEvent.isSuccess()) {
                 Article article = (Article) networkEvent.getObject();
                 mListener.onArticleSelect(article);

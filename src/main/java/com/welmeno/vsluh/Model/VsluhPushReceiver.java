@@ -54,7 +54,7 @@ public class VsluhPushReceiver extends ParsePushBroadcastReceiver {
 
             Intent activityIntent = new Intent(context, RootActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("TAG_PUSH_ARTICLE_ID", sArticleId);
+            bundle.putString(RootActivity.TAG_PUSH_ARTICLE_ID, sArticleId);
             activityIntent.putExtras(bundle);
 
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
