@@ -2,6 +2,7 @@ package com.welmeno.vsluh.Fragment;
 
 import android.app.Activity;
 import android.app.ListFragment;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -48,7 +49,7 @@ public class ArticlesListFragment extends ListFragment implements SwipeRefreshLa
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_articles_list, container, false);
         ButterKnife.inject(this, v);
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         Storage.sharedInstance.getBus().register(this);
 
         listView.setOnScrollListener(this);
