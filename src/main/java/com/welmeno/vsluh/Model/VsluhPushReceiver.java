@@ -42,9 +42,8 @@ public class VsluhPushReceiver extends ParsePushBroadcastReceiver {
 
         try {
             JSONObject jsonObject = new JSONObject(sIntentJson);
-            JSONObject jsonAPS = new JSONObject(sIntentJson);
             sArticleId = jsonObject.getString("intArticleId");
-            sTitle = jsonAPS.getString("alert");
+            sTitle = jsonObject.getString("alert");
         } catch (JSONException e) {
             e.printStackTrace();
         }
